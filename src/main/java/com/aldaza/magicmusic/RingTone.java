@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -37,6 +38,7 @@ public class RingTone {
 	static Context context;
 	public ToastHandler mUIHandler = new ToastHandler();
 	static Player player;
+	static int fileSize;
 
 	private static native void nativeOnPrelistenListener(int type, int duration, int cur, int state, String song_code, String prelistening_type);
 
@@ -307,7 +309,7 @@ public class RingTone {
 	
 		final String PATH = "cn.magicbirds.magicmusic/download";
 		final String filename = song + ".mp3";
-		File di = new File(PATH);
+		File di = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), PATH);
 		if (!(di.exists() && di.isDirectory())) {
 			di.mkdirs();
 		}
@@ -315,7 +317,7 @@ public class RingTone {
 		//不重复下载
 		boolean isExist = false;
 		FileUtils k = new FileUtils();
-		isExist = k.isFileExist(PATH+"/"+filename);
+		isExist = k.isFileExist(Environment.DIRECTORY_DOWNLOADS+"/"+PATH+"/"+filename);
 		if(isExist)
 		{
 			JSONObject out = new JSONObject();
@@ -333,7 +335,7 @@ public class RingTone {
 		request.setTitle(context.getString(R.string.app_name) + "下载歌曲:" + name);
 		request.setDescription("歌曲名称:" + name);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-		request.setDestinationInExternalPublicDir(PATH, filename);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, PATH+"/"+filename);
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 		long id = manager.enqueue(request);
 		
@@ -363,7 +365,7 @@ public class RingTone {
 			urlConn = (HttpURLConnection) url.openConnection();
 
 			// 获得文件的总大小
-			int fileSize = urlConn.getContentLength();
+			fileSize = urlConn.getContentLength();
 
 			inputStream = urlConn.getInputStream();
 		} catch (MalformedURLException e) {
