@@ -55,7 +55,6 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 	public synchronized void playUrl(String songCode, String url) {
 		stopAll();
 		this.songCode = songCode;
-		state = 0;
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setOnCompletionListener(this);
