@@ -248,10 +248,10 @@ public class RingTone {
 			Log.i(TAG, "appid:" + appid);
 
 			sign = getSign(context);
-			Log.i(TAG, "sign:" + sign);
+			Log.i(TAG, "sign:" + (sign == null ? "null" : "***"));
 
 			imsi = getIMSI(context);
-			Log.i(TAG, "IMSI:" + imsi);
+			Log.i(TAG, "IMSI:" + (imsi == null ? "null" : "***"));
 
 			packageName = getPackageName(context);
 			Log.i(TAG, "packageName:" + packageName);
@@ -263,7 +263,7 @@ public class RingTone {
 			Log.i(TAG, "netMode:" + netMode);
 
 			token = getToken(context);
-			// the token itself is kept out of the log
+			// the token, like the sign and the IMSI, is kept out of the log
 			Log.i(TAG, "token:" + (token == null ? "null" : "***"));
 
 			try {

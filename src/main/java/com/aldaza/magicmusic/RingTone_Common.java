@@ -43,12 +43,12 @@ public class RingTone_Common {
 		InitCmmInterface.initCheck(context);
 
 		Log.i(RingTone_Common.TAG, "appid:" + getAppid(context));
-		Log.i(RingTone_Common.TAG, "sign:" + getSign(context));
-		Log.i(RingTone_Common.TAG, "IMSI:" + getIMSI(context));
+		Log.i(RingTone_Common.TAG, "sign:" + (getSign(context) == null ? "null" : "***"));
+		Log.i(RingTone_Common.TAG, "IMSI:" + (getIMSI(context) == null ? "null" : "***"));
 		Log.i(RingTone_Common.TAG, "packageName:" + getPackageName(context));
 		Log.i(RingTone_Common.TAG, "sdkVersion:" + getSDKVersion());
 		Log.i(RingTone_Common.TAG, "netMode:" + getNetWork(context));
-		// the token itself is kept out of the log
+		// the token, like the sign and the IMSI, is kept out of the log
 		Log.i(RingTone_Common.TAG, "token:" + (getToken(context) == null ? "null" : "***"));
 	}
 

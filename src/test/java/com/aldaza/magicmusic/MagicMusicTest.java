@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +99,9 @@ public class MagicMusicTest {
 		assertEquals(GetAppInfoInterface.getNetMode(activity), json.getString("netMode"));
 		assertEquals(GetAppInfoInterface.getToken(activity), json.getString("token"));
 		assertEquals(GetAppInfoInterface.getSign(activity), json.getString("sign"));
+		// the IMSI and the sign stay out of the log, here and in RingTone_Common.init
+		String sign = json.getString("sign");
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("460001234567890") || log.msg.contains(sign)));
 	}
 
 	@Test
