@@ -46,6 +46,9 @@ public class FileUtils {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 下载中断：删除不完整的文件，不报告下载完成
+					file.delete();
+					return;
 				} finally {
 					try {
 						output.close();

@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -44,6 +45,13 @@ public class DownloadTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
+			if (exchange.getRequestURI().getPath().endsWith("cut.mp3")) {
+				// the connection breaks halfway through the song
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(SONG, 0, SONG.length / 2);
+				exchange.getResponseBody().flush();
+				throw new IOException("cut");
+			}
 			boolean found = exchange.getRequestURI().getPath().endsWith(".mp3");
 			exchange.sendResponseHeaders(found ? 200 : 404, found ? SONG.length : -1);
 			if (found) {
@@ -97,6 +105,14 @@ public class DownloadTest {
 		}
 		assertEquals("下载失败。", RingTone.downFile("http://127.0.0.1:" + port + "/a.mp3", "r1", "ring/", "a.mp3"));
 		assertFalse(sdFile("ring/a.mp3").exists());
+
+		assertEquals("开始下载。", RingTone.downFile(base + "cut.mp3", "r3", "ring/", "cut.mp3"));
+		for (int i = 0; i < 200 && sdFile("ring/cut.mp3").exists(); i++) {
+			Thread.sleep(50);
+		}
+		// a download cut halfway leaves no file behind and is not reported as finished
+		assertFalse(sdFile("ring/cut.mp3").exists());
+		assertFalse(NativeGame.calls.stream().anyMatch(call -> call.startsWith("RingTone.nativeOnDownLoadListener[r3, 2, ")));
 	}
 
 	@Test
