@@ -56,19 +56,19 @@ public class RingTone_Common {
 		return ringtone;
 	}
 
-	public static void setMyRingtone(String ringId) {
-		File k = new File(ringId);
+	public static void setMyRingtone(String filePath) {
+		File file = new File(filePath);
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-		values.put(MediaStore.MediaColumns.TITLE, k.getName());
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.TITLE, file.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 		Uri newUri = context.getContentResolver().insert(uri, values);
 
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -113,13 +113,13 @@ public class RingTone_Common {
 		String ret = "错误";
 		try {
 			boolean isExist = false;
-			FileUtils k = new FileUtils();
-			isExist = k.isFileExist(dirPath + fileName);
+			FileUtils fileUtils = new FileUtils();
+			isExist = fileUtils.isFileExist(dirPath + fileName);
 			if (isExist) {
 				ret = "文件已存在，无需下载。";
 			} else {
-				String temp = k.write2SDFromInput(url, dirPath, fileName, ringId);
-				if (temp == null) {
+				String path = fileUtils.write2SDFromInput(url, dirPath, fileName, ringId);
+				if (path == null) {
 					ret = "下载失败。";
 				} else {
 					ret = "开始下载。";
