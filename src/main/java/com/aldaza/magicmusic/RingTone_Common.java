@@ -42,14 +42,14 @@ public class RingTone_Common {
 		InitCmmInterface.initCmmEnv(context);
 		InitCmmInterface.initCheck(context);
 
-		Log.i(RingTone_Common.TAG, "appid:" + getAppid(context));
-		Log.i(RingTone_Common.TAG, "sign:" + (getSign(context) == null ? "null" : "***"));
-		Log.i(RingTone_Common.TAG, "IMSI:" + (getIMSI(context) == null ? "null" : "***"));
-		Log.i(RingTone_Common.TAG, "packageName:" + getPackageName(context));
-		Log.i(RingTone_Common.TAG, "sdkVersion:" + getSDKVersion());
-		Log.i(RingTone_Common.TAG, "netMode:" + getNetWork(context));
+		Log.i(TAG, "appid:" + getAppid(context));
+		Log.i(TAG, "sign:" + (getSign(context) == null ? "null" : "***"));
+		Log.i(TAG, "IMSI:" + (getIMSI(context) == null ? "null" : "***"));
+		Log.i(TAG, "packageName:" + getPackageName(context));
+		Log.i(TAG, "sdkVersion:" + getSDKVersion());
+		Log.i(TAG, "netMode:" + getNetWork(context));
 		// the token, like the sign and the IMSI, is kept out of the log
-		Log.i(RingTone_Common.TAG, "token:" + (getToken(context) == null ? "null" : "***"));
+		Log.i(TAG, "token:" + (getToken(context) == null ? "null" : "***"));
 	}
 
 	public static RingTone_Common getInstance() {
@@ -235,9 +235,9 @@ public class RingTone_Common {
 
 			urlConn = (HttpURLConnection) url.openConnection();
 
+
 			// 获得文件的总大小
 			int fileSize = urlConn.getContentLength();
-
 			inputStream = urlConn.getInputStream();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
