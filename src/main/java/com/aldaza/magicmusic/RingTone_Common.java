@@ -235,9 +235,6 @@ public class RingTone_Common {
 
 			urlConn = (HttpURLConnection) url.openConnection();
 
-
-			// 获得文件的总大小
-			int fileSize = urlConn.getContentLength();
 			inputStream = urlConn.getInputStream();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
