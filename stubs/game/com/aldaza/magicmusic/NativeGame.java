@@ -40,8 +40,8 @@ public class NativeGame {
 		}
 
 		@Implementation
-		protected static void nativeOnDownLoadListener(String ringid, int state, int loadversize, int allsize) {
-			told("RingTone.nativeOnDownLoadListener", ringid, state, loadversize, allsize);
+		protected static void nativeOnDownLoadListener(String ringid, int state, int loadedsize, int allsize) {
+			told("RingTone.nativeOnDownLoadListener", ringid, state, loadedsize, allsize);
 		}
 	}
 

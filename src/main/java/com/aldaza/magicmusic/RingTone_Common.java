@@ -34,7 +34,7 @@ public class RingTone_Common {
 
 	private static native void nativeOnPrelistenListener(int type, int duration, int cur, int state, String song_code, String prelistening_type);
 
-	public static native void nativeOnDownLoadListener(String ringid, int state, int loadversize, int allsize);
+	public static native void nativeOnDownLoadListener(String ringid, int state, int loadedsize, int allsize);
 
 	public static void init(Context context) {
 		RingTone_Common.context = context;
